@@ -13,8 +13,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fr;
-import com.gk;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListenerAdapter;
 import com.renvomex.videocutter.R;
 
 /**
@@ -77,9 +77,9 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
         // tag 1 becomes "1", then 1.
         fabcardmenu.setTag(Integer.valueOf(position));
         fabcardmenu.setOnClickListener(this);
-        fr.c((View) iconView, 0.0f);
-        fr.c((View) titleView, 0.0f);
-        fr.c((View) fabcardmenu, 0.0f);
+        ViewCompat.setAlpha((View) iconView, 0.0f);
+        ViewCompat.setAlpha((View) titleView, 0.0f);
+        ViewCompat.setAlpha((View) fabcardmenu, 0.0f);
         CharSequence title = this.menuTitles[position];
         // An empty title removes the title view from the item. animateMenuItems then finds no
         // title and skips it through its null check.
@@ -98,6 +98,13 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
 
     public void toggle() {
         toggleMenu();
+    }
+
+    /** Closes the menu when it is open, as a tap on the button would. */
+    public void closeMenu() {
+        if (this.menuItemsLayout.getChildCount() > 0) {
+            toggleMenu();
+        }
     }
 
     /**
@@ -121,7 +128,7 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
     }
 
     void expandMenu() {
-        fr.c(this.menuItemsLayout, 1.0f);
+        ViewCompat.setAlpha(this.menuItemsLayout, 1.0f);
         requestFocus();
         // Items are rebuilt on every open because collapsing removes them. Exactly two are built,
         // one per menu position.
@@ -132,11 +139,11 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
     }
 
     private void collapseMenu() {
-        fr.a_9(this.menuItemsLayout)
-                .a((long) getResources().getInteger(17694720))
-                .a(0.0f)
-                .a(new AccelerateInterpolator())
-                .a(new gk() {
+        ViewCompat.animate(this.menuItemsLayout)
+                .setDuration((long) getResources().getInteger(17694720))
+                .alpha(0.0f)
+                .setInterpolator(new AccelerateInterpolator())
+                .setListener(new ViewPropertyAnimatorListenerAdapter() {
                     public void onAnimationStart(View view) {
                         super.onAnimationStart(view);
                         FabCreateAnimation.this.animating = true;
@@ -150,7 +157,7 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
                         FabCreateAnimation.this.animating = false;
                     }
                 })
-                .b();
+                .start();
     }
 
     /**
@@ -185,18 +192,18 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
         // t is read once, so the amount added to the view and the negated amount in the chain are
         // always the same.
         int t = getResources().getDimensionPixelSize(R.dimen.keyline_1);
-        fr.e(v, 0.25f);
-        fr.f(v, 0.25f);
-        fr.d(v, fr.d(v) + ((float) t));
-        fr.a_9(v)
-                .a(500L)
-                .d(1.0f)
-                .e(1.0f)
-                .f(-((float) t))
-                .a(1.0f)
-                .b(order * 100)
-                .a(new AccelerateInterpolator())
-                .a(new gk() {
+        ViewCompat.setScaleX(v, 0.25f);
+        ViewCompat.setScaleY(v, 0.25f);
+        ViewCompat.setTranslationY(v, ViewCompat.getTranslationY(v) + ((float) t));
+        ViewCompat.animate(v)
+                .setDuration(500L)
+                .scaleX(1.0f)
+                .scaleY(1.0f)
+                .translationYBy(-((float) t))
+                .alpha(1.0f)
+                .setStartDelay(order * 100)
+                .setInterpolator(new AccelerateInterpolator())
+                .setListener(new ViewPropertyAnimatorListenerAdapter() {
                     public void onAnimationStart(View view) {
                         super.onAnimationStart(view);
                         FabCreateAnimation.this.animating = true;
@@ -207,7 +214,7 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
                         FabCreateAnimation.this.animating = false;
                     }
                 })
-                .b();
+                .start();
     }
 
     /**

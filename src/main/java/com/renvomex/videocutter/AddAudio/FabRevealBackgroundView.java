@@ -17,7 +17,7 @@ import android.view.animation.Interpolator;
  * Covers itself with a circle that grows from a point. When the growth ends it paints the whole
  * view. The state is 0 before any reveal, 1 while revealing and 2 when revealed.
  */
-public class FabRevealBackgroundView extends View implements OnTouchListener {
+public class FabRevealBackgroundView extends View implements View.OnTouchListener {
     private static final Interpolator revealInterpolator = new AccelerateInterpolator();
     private int centerX, centerY, currentRadius;
     private Paint fillPaint;

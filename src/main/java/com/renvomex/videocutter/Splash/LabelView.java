@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.R;
+import com.renvomex.videocutter.R;
 
 /**
  * A square corner ribbon. It is either a diagonal band or, with fillTriangle, a half-square

@@ -61,7 +61,7 @@ public class ChooseVideoActivity extends AdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chooseselect);
-        getActionBarCompat().a(true);
+        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
         listView = (ListView) findViewById(R.id.listview);
         // The list is filled on a background thread and read on the UI thread only after
         // onPostExecute.

@@ -299,7 +299,7 @@ public class CutVideoActivity extends AdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videocut);
-        getActionBarCompat().a(true);
+        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
         loadBannerAd();
         isPlaying = false;
         context = this;

@@ -22,14 +22,14 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.acc;
+import com.AdRequest;
 import com.VideoListAdapter;
 import com.PermissionListener;
 import com.AdHelper;
 import com.AdActivity;
 import com.CursorHelper;
 import com.AssetCopier;
-import com.AppInfo;
+import com.VideoItem;
 import com.google.android.gms.ads.AdView;
 import com.renvomex.videocutter.AddAudio.FabCreateAnimation;
 import com.renvomex.videocutter.AddAudio.FabRevealBackgroundView;
@@ -44,7 +44,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
 
     int pickRequestCode = 12;
     ListView videoList;
-    ArrayList<AppInfo> videoItems;
+    ArrayList<VideoItem> videoItems;
     public static VideoListAdapter videoAdapter;
     String selectedSongPath ,selectedVideoPath;
     int selectedPosition;
@@ -71,7 +71,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
                 // The listener removes itself on its first call, so the reveal starts once, after
                 // layout has given the view its size. Returning true lets that frame draw.
                 fabRevealBackground.getViewTreeObserver().removeOnPreDrawListener(this);
-                fabRevealBackground.startFromLocation(screenSize);
+                fabRevealBackground.startReveal(screenSize);
                 return true;
             }
         });
@@ -88,7 +88,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
      * the overlay is hidden together.
      */
     @Override
-    public void closeFabReveal() {
+    public void onBackgroundTouched() {
         if (fabRevealBackground.getVisibility() == View.VISIBLE) {
             fabAnimation.closeMenu();
             fabRevealBackground.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
     }
 
     @Override
-    public void onStateChange(int n) {
+    public void onStateChanged(int n) {
     }
 
     /**
@@ -117,26 +117,26 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
             @Override
             public void onDenied() {
 
-                Snackbar.a(findViewById(R.id.llMain), "Allow Permission First !", 0)
-                        .a("Allow", new View.OnClickListener() {
+                Snackbar.make(findViewById(R.id.llMain), "Allow Permission First !", 0)
+                        .setAction("Allow", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 checkStoragePermissions();
                             }
-                        }).a();
+                        }).show();
             }
 
             @Override
             public void onPermanentlyDenied() {
-                Snackbar.a(findViewById(R.id.llMain), "Go to Setting Allow Permission!", 0)
-                        .a("Setting", new View.OnClickListener() {
+                Snackbar.make(findViewById(R.id.llMain), "Go to Setting Allow Permission!", 0)
+                        .setAction("Setting", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 i.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivityForResult(i,5);
                             }
-                        }).a();
+                        }).show();
 
             }
         });
@@ -165,11 +165,11 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        a_8().a(true);
+        getActionBarCompat().setDisplayHomeAsUpEnabled(true);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        acc adRequest = new acc.a().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         this.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AdHelper.showInterstitialAd(HomeActivity.this);
@@ -191,7 +191,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
 
 
             @Override
-            public boolean onMenuStateChanged(int n) {
+            public boolean onMenuToggle(int n) {
                 // State 0 shows the dimmed reveal overlay. Any other state hides it.
                 if (n == 0) {
                     startFabReveal(n);
@@ -272,27 +272,27 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
                 @Override
                 public void onDenied() {
 
-                    Snackbar.a(findViewById(R.id.llMain), "Allow Permission First !", 0)
-                            .a("Allow", new View.OnClickListener() {
+                    Snackbar.make(findViewById(R.id.llMain), "Allow Permission First !", 0)
+                            .setAction("Allow", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     checkStoragePermissions();
                                 }
-                            }).a();
+                            }).show();
                 }
 
                 @Override
                 public void onPermanentlyDenied() {
 
-                    Snackbar.a(findViewById(R.id.llMain), "Go to Setting Allow Permission!", 0)
-                            .a("Setting", new View.OnClickListener() {
+                    Snackbar.make(findViewById(R.id.llMain), "Go to Setting Allow Permission!", 0)
+                            .setAction("Setting", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     i.setData(Uri.fromParts("package", getPackageName(), null));
                                     startActivityForResult(i,5);
                                 }
-                            }).a();
+                            }).show();
                 }
             });
         } catch (Exception e) {
@@ -370,7 +370,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
                     // Those rows are skipped, so every list entry points to an existing file.
                     if(f.exists()){
 
-                        videoItems.add(new AppInfo(title,bmpUri.toString(),path,videoDuration,formatFileSize(size, true),null));
+                        videoItems.add(new VideoItem(title,bmpUri.toString(),path,videoDuration,formatFileSize(size, true),null));
                     }
 
                 } while (cursor.moveToNext());

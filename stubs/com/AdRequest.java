@@ -1,0 +1,17 @@
+// Stand-in for the ad request of Google's ads library (not rebuilt): carries nothing.
+package com;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        /** Names a test device; nothing is asked of an ad server here. */
+        public Builder b(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
