@@ -73,7 +73,7 @@ public class CutVideoTest {
     }
 
     @Test
-    public void sliceBarSetsTheLabelsAndPlayStopsAtTheRightBound() {
+    public void sliceBarSetsTheLabelsAndPlayStopsAtTheRightBoundOrOnDone() {
         assertEquals("clip.mp4", label(R.id.textfilename));
         assertNotNull(((ImageView) cut.findViewById(R.id.ivScreen)).getDrawable());
         assertEquals("00:00", label(R.id.left_pointer));
@@ -87,6 +87,10 @@ public class CutVideoTest {
         assertEquals("00:01", label(R.id.left_pointer));
 
         VideoView videoView = cut.findViewById(R.id.videoView1);
+        cut.findViewById(R.id.btnPlayVideo).performClick();
+        assertTrue(videoView.isPlaying());
+        shadowOf(cut).clickMenuItem(R.id.menu_videodone);
+        assertFalse(videoView.isPlaying());
         cut.findViewById(R.id.btnPlayVideo).performClick();
         assertTrue(videoView.isPlaying());
         assertEquals(bar.getLeftProgress(), videoView.getCurrentPosition());
