@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.renvomex.videocutter.Ui.CutVideoActivity;
-import com.renvomex.videocutter.Ui.HomeActivity;
 import com.renvomex.videocutter.Ui.VideoPlayerActivity;
 import com.renvomex.videocutter.Views.VideoSliceSeekBar;
 
@@ -104,9 +102,7 @@ public class CutVideoTest {
 
     @Test
     public void addButtonTrimsTheSliceWithFfmpegAndOpensThePlayer() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(HomeActivity.class).create();
+        Device.home();
         bar.setLeftProgress(1000);
 
         cut.findViewById(R.id.imgbtn_add).performClick();

@@ -43,14 +43,6 @@ public class HomeActivityTest {
         folder = new File(Environment.getExternalStorageDirectory(), "Video Cutter");
     }
 
-    private HomeActivity grantedHome() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Device.idle();
-        return home;
-    }
-
     @Test
     public void allowingStorageMakesTheFolderAndInstallsFfmpeg() throws Exception {
         File ffmpeg = new File("/data/data/com.renvomex.videocutter/ffmpeg");
@@ -109,7 +101,7 @@ public class HomeActivityTest {
     @Test
     public void rowPlaysAndItsOptionsEditPlayShareAndDelete() {
         File video = Device.video(new File(folder, "clip.mp4"), 1, 1000);
-        HomeActivity home = grantedHome();
+        HomeActivity home = Device.home();
         ListView list = home.findViewById(R.id.listview);
 
         list.getChildAt(0).performClick();
