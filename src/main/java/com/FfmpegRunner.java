@@ -9,9 +9,10 @@ import java.io.InputStreamReader;
 public class FfmpegRunner {
 
     /**
-     * Runs the command and waits for it to end; its output goes to the log.
+     * Runs the command and waits for it to end; its output goes to the log. Returns whether it
+     * exited with 0.
      */
-    public static void runCommand(String[] command) {
+    public static boolean runCommand(String[] command) {
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
             BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -19,9 +20,10 @@ public class FfmpegRunner {
             while ((line = output.readLine()) != null) {
                 Log.d("ffmpeg", line);
             }
-            process.waitFor();
+            return process.waitFor() == 0;
         } catch (IOException | InterruptedException e) {
             Log.e("ffmpeg", "command failed", e);
+            return false;
         }
     }
 }

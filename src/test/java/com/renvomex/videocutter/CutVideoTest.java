@@ -3,6 +3,7 @@ package com.renvomex.videocutter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -118,5 +120,12 @@ public class CutVideoTest {
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(output, player.getStringExtra("song"));
         assertEquals("1", player.getStringExtra("state"));
+
+        video.delete();
+        cut.findViewById(R.id.imgbtn_add).performClick();
+        Device.idle();
+        assertNull(shadowOf(cut).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Video cut failed !", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvomex.videocutter.AddAudio.FabCreateAnimation;
 import com.renvomex.videocutter.Ui.ChooseVideoActivity;
 import com.renvomex.videocutter.Ui.CutVideoActivity;
 import com.renvomex.videocutter.Ui.HomeActivity;
@@ -66,6 +67,14 @@ public class FabMenuTest {
             assertEquals(View.GONE, overlay.getVisibility());
             assertFalse(home.findViewById(R.id.fab).isSelected());
         }
+
+        FabCreateAnimation inCode = new FabCreateAnimation(home);
+        inCode.setMenuListener(new FabCreateAnimation.MenuListener() {
+            public boolean onMenuToggle(int n) { return false; }
+            public boolean onMenuItemClick(int n) { return false; }
+        });
+        inCode.toggle();
+        assertEquals(2, ((ViewGroup) inCode.findViewById(R.id.menu_items_layout)).getChildCount());
     }
 
     @Test

@@ -55,5 +55,9 @@ public class LabelViewTest {
         label.draw(new Canvas(triangle));
         assertEquals(Color.RED, triangle.getPixel(98, 1));
         assertEquals(Color.TRANSPARENT, triangle.getPixel(1, 98));
+
+        LabelView untitled = new LabelView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        untitled.layout(0, 0, 100, 100);
+        untitled.draw(new Canvas(band));
     }
 }

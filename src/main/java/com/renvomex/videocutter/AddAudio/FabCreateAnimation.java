@@ -43,6 +43,7 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
         // and 1, so each array needs at least two entries.
         this.menuIcons = new int[]{R.drawable.select_gallery, R.drawable.select_video};
         this.menuTitles = new String[]{"Select from Gallery ", "Select Video "};
+        init(context, null);
     }
 
     public FabCreateAnimation(Context context, AttributeSet attrs) {

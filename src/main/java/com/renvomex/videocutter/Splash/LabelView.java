@@ -98,7 +98,8 @@ public class LabelView extends View {
         // fillTriangle is read before minSize because the default size depends on it: 30 dp for a
         // triangle, 40 dp for a band.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LabelView);
-        this.text = a.getString(0);
+        // A label without a text attribute gets an empty text, which measures and draws as nothing.
+        this.text = a.getString(0) == null ? "" : a.getString(0);
         this.textColor = a.getColor(1, Color.parseColor("#ffffff"));
         this.textSize = a.getDimension(2, spToPx(11.0f));
         this.textBold = a.getBoolean(3, true);
@@ -287,6 +288,7 @@ public class LabelView extends View {
 
     public void setText(String text) {
         this.text = text;
+        requestLayout();
         invalidate();
     }
 

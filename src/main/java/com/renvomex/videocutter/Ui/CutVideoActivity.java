@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.AdActivity;
@@ -185,12 +186,14 @@ public class CutVideoActivity extends AdActivity {
             }
         });
 
-        // This replaces the completion listener set above, so on completion only the icon changes.
+        // This replaces the completion listener set above, so on completion only the icon and the
+        // flag change.
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
             @Override
             public void onCompletion(MediaPlayer mp) {
                 playButton.setBackgroundResource(R.drawable.ic_play);
+                isPlaying = false;
             }
         });
     }
@@ -438,6 +441,7 @@ public class CutVideoActivity extends AdActivity {
                 if (videoView.isPlaying()) {
                     videoView.pause();
                     playButton.setVisibility(View.VISIBLE);
+                    playButton.setBackgroundResource(R.drawable.ic_play);
                     isPlaying = false;
                 }
                 sliceSeekBar.setSliceBlocked(false);
@@ -505,14 +509,17 @@ public class CutVideoActivity extends AdActivity {
             String videopath = trimParams.getLabel();
 
             // Runs the ffmpeg binary in the app's data directory; -y overwrites and -ss before -i
-            // seeks the input. The result is not checked, so this always returns true.
-            FfmpegRunner.runCommand(new String[]{
+            // seeks the input. The result is true only when ffmpeg ran and exited with 0.
+            return FfmpegRunner.runCommand(new String[]{
                     "/data/data/" + getPackageName() + "/ffmpeg", "-y", "-ss", start + "", "-t", totalTime + "", "-i", videopath, "-async", "1", "-strict", "-2", "-preset", "ultrafast", outputPath});
-
-            return true;
         }
 
         protected void onTrimFinished(Boolean result) {
+            if (!result) {
+                progressDialog.dismiss();
+                Toast.makeText(context, "Video cut failed !", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // The player opens 1 s later; the media scan runs apart from that and is not awaited.
             handler.postDelayed(returnToPlayerTask, 1000);

@@ -155,6 +155,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
             c.moveToFirst();
             int id=c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             String path=c.getString(id);
+            c.close();
             return path;
         }
 
@@ -259,9 +260,6 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
     @Override
     public void onResume() {
         super.onResume();
-        // The list is cleared on every resume before VideoLoader refills it. Without this, each
-        // return to the screen would add the same videos again.
-        videoItems.clear();
         try {
             askPermission(Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionListener() {
                 @Override
@@ -301,12 +299,14 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
     }
 
     /**
-     * Loads the matching videos off the UI thread into videoItems. A non-cancelable progress
-     * dialog stays up until onPostExecute, which runs on the UI thread, binds the adapter.
+     * Loads the matching videos off the UI thread into loadedItems. A non-cancelable progress
+     * dialog stays up until onPostExecute, which runs on the UI thread, moves them into
+     * videoItems and binds the adapter.
      */
     class VideoLoader extends AsyncTask<Void, Void, Boolean> {
         Cursor cursor = null;
         ProgressDialog progressDialog = null;
+        ArrayList<VideoItem> loadedItems = new ArrayList<>();
 
         private VideoLoader() {
         }
@@ -360,7 +360,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
                             TimeUnit.MILLISECONDS.toSeconds(dur) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(dur))
                     );
 
-                    int size = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                    long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 
 
                     Log.e("", "===>>>video path" + path);
@@ -370,7 +370,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
                     // Those rows are skipped, so every list entry points to an existing file.
                     if(f.exists()){
 
-                        videoItems.add(new VideoItem(title,bmpUri.toString(),path,videoDuration,formatFileSize(size, true),null));
+                        loadedItems.add(new VideoItem(title,bmpUri.toString(),path,videoDuration,formatFileSize(size, true),null));
                     }
 
                 } while (cursor.moveToNext());
@@ -383,6 +383,10 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            // The list is refilled here on the UI thread, so the bound adapter never sees it change
+            // from the loader's thread, and a second loader replaces the first one's rows.
+            videoItems.clear();
+            videoItems.addAll(loadedItems);
             videoAdapter = new VideoListAdapter(HomeActivity.this, videoItems);
             videoList.setAdapter(videoAdapter);
 
@@ -473,7 +477,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
     public void shareVideo(Uri videoURI){
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("audio/*");
+            shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
             startActivity(Intent.createChooser(shareIntent, "Share File"));
         } catch (Exception e) {
