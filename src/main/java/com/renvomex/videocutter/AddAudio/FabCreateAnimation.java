@@ -141,7 +141,7 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
 
     private void collapseMenu() {
         ViewCompat.animate(this.menuItemsLayout)
-                .setDuration((long) getResources().getInteger(17694720))
+                .setDuration((long) getResources().getInteger(android.R.integer.config_shortAnimTime))
                 .alpha(0.0f)
                 .setInterpolator(new AccelerateInterpolator())
                 .setListener(new ViewPropertyAnimatorListenerAdapter() {

@@ -45,7 +45,7 @@ public class LabelView extends View {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         // not MeasureSpec.EXACTLY: size from the rotated text width
-        if (specMode != 1073741824) {
+        if (specMode != MeasureSpec.EXACTLY) {
             int textWidth = getPaddingLeft() + getPaddingRight();
             this.textPaint.setColor(this.textColor);
             this.textPaint.setTextSize(this.textSize);
@@ -53,9 +53,8 @@ public class LabelView extends View {
             // The text runs along the diagonal, so the side is the text run times √2. For example,
             // 100 px of text and padding gives a 141 px side.
             int result = (int) (((double) textWidth) * Math.sqrt(2.0d));
-            // Integer.MIN_VALUE is MeasureSpec.AT_MOST, so the side is capped at the parent's
-            // limit.
-            if (specMode == Integer.MIN_VALUE) {
+            // Under AT_MOST the side is capped at the parent's limit.
+            if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
             // minSize is applied after the AT_MOST cap, so it wins over that cap.
@@ -94,22 +93,21 @@ public class LabelView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Indices 0–9 are positions in R.styleable.LabelView and must follow its declared order.
         // fillTriangle is read before minSize because the default size depends on it: 30 dp for a
         // triangle, 40 dp for a band.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LabelView);
         // A label without a text attribute gets an empty text, which measures and draws as nothing.
-        this.text = a.getString(0) == null ? "" : a.getString(0);
-        this.textColor = a.getColor(1, Color.parseColor("#ffffff"));
-        this.textSize = a.getDimension(2, spToPx(11.0f));
-        this.textBold = a.getBoolean(3, true);
-        this.textAllCaps = a.getBoolean(4, true);
-        this.fillTriangle = a.getBoolean(9, false);
-        this.bgColor = a.getColor(5, Color.parseColor("#FF4081"));
-        this.minSize = a.getDimension(6, this.fillTriangle ? (float) dpToPx(30.0f) : (float) dpToPx(40.0f));
-        this.padding = a.getDimension(7, (float) dpToPx(3.5f));
+        this.text = a.getString(R.styleable.LabelView_labelText) == null ? "" : a.getString(R.styleable.LabelView_labelText);
+        this.textColor = a.getColor(R.styleable.LabelView_labelTextColor, Color.parseColor("#ffffff"));
+        this.textSize = a.getDimension(R.styleable.LabelView_labelTextSize, spToPx(11.0f));
+        this.textBold = a.getBoolean(R.styleable.LabelView_labelTextBold, true);
+        this.textAllCaps = a.getBoolean(R.styleable.LabelView_labelTextAllCaps, true);
+        this.fillTriangle = a.getBoolean(R.styleable.LabelView_labelFillTriangle, false);
+        this.bgColor = a.getColor(R.styleable.LabelView_labelBackgroundColor, Color.parseColor("#FF4081"));
+        this.minSize = a.getDimension(R.styleable.LabelView_labelMinSize, this.fillTriangle ? (float) dpToPx(30.0f) : (float) dpToPx(40.0f));
+        this.padding = a.getDimension(R.styleable.LabelView_labelPadding, (float) dpToPx(3.5f));
         // The default of 51 picks the top-left case in onDraw.
-        this.gravity = a.getInt(8, 51);
+        this.gravity = a.getInt(R.styleable.LabelView_labelGravity, 51);
         a.recycle();
     }
 

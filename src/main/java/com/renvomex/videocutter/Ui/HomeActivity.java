@@ -117,7 +117,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
             @Override
             public void onDenied() {
 
-                Snackbar.make(findViewById(R.id.llMain), "Allow Permission First !", 0)
+                Snackbar.make(findViewById(R.id.llMain), "Allow Permission First !", Snackbar.LENGTH_LONG)
                         .setAction("Allow", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
 
             @Override
             public void onPermanentlyDenied() {
-                Snackbar.make(findViewById(R.id.llMain), "Go to Setting Allow Permission!", 0)
+                Snackbar.make(findViewById(R.id.llMain), "Go to Setting Allow Permission!", Snackbar.LENGTH_LONG)
                         .setAction("Setting", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -270,7 +270,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
                 @Override
                 public void onDenied() {
 
-                    Snackbar.make(findViewById(R.id.llMain), "Allow Permission First !", 0)
+                    Snackbar.make(findViewById(R.id.llMain), "Allow Permission First !", Snackbar.LENGTH_LONG)
                             .setAction("Allow", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -282,7 +282,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
                 @Override
                 public void onPermanentlyDenied() {
 
-                    Snackbar.make(findViewById(R.id.llMain), "Go to Setting Allow Permission!", 0)
+                    Snackbar.make(findViewById(R.id.llMain), "Go to Setting Allow Permission!", Snackbar.LENGTH_LONG)
                             .setAction("Setting", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
