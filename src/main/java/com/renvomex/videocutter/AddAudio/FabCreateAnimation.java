@@ -76,11 +76,11 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
         iconView.setImageResource(this.menuIcons[position]);
         // The tag carries the position to onClick, which reads it back through its string form:
         // tag 1 becomes "1", then 1.
-        fabcardmenu.setTag(Integer.valueOf(position));
+        fabcardmenu.setTag(position);
         fabcardmenu.setOnClickListener(this);
-        ViewCompat.setAlpha((View) iconView, 0.0f);
-        ViewCompat.setAlpha((View) titleView, 0.0f);
-        ViewCompat.setAlpha((View) fabcardmenu, 0.0f);
+        ViewCompat.setAlpha(iconView, 0.0f);
+        ViewCompat.setAlpha(titleView, 0.0f);
+        ViewCompat.setAlpha(fabcardmenu, 0.0f);
         CharSequence title = this.menuTitles[position];
         // An empty title removes the title view from the item. animateMenuItems then finds no
         // title and skips it through its null check.
@@ -141,7 +141,7 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
 
     private void collapseMenu() {
         ViewCompat.animate(this.menuItemsLayout)
-                .setDuration((long) getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
                 .alpha(0.0f)
                 .setInterpolator(new AccelerateInterpolator())
                 .setListener(new ViewPropertyAnimatorListenerAdapter() {
@@ -195,12 +195,12 @@ public class FabCreateAnimation extends LinearLayout implements View.OnClickList
         int t = getResources().getDimensionPixelSize(R.dimen.keyline_1);
         ViewCompat.setScaleX(v, 0.25f);
         ViewCompat.setScaleY(v, 0.25f);
-        ViewCompat.setTranslationY(v, ViewCompat.getTranslationY(v) + ((float) t));
+        ViewCompat.setTranslationY(v, ViewCompat.getTranslationY(v) + t);
         ViewCompat.animate(v)
                 .setDuration(500L)
                 .scaleX(1.0f)
                 .scaleY(1.0f)
-                .translationYBy(-((float) t))
+                .translationYBy(-t)
                 .alpha(1.0f)
                 .setStartDelay(order * 100)
                 .setInterpolator(new AccelerateInterpolator())

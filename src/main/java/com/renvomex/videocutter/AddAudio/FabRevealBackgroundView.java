@@ -84,7 +84,7 @@ public class FabRevealBackgroundView extends View implements View.OnTouchListene
         // the farthest corner. For a 300x400 view that is 700 against a 500 diagonal.
         // ObjectAnimator finds setCurrentRadius through the name "currentRadius", so renaming the
         // setter stops the animation.
-        this.revealAnimator = ObjectAnimator.ofInt(this, "currentRadius", new int[]{0, getWidth() + getHeight()}).setDuration(600);
+        this.revealAnimator = ObjectAnimator.ofInt(this, "currentRadius", 0, getWidth() + getHeight()).setDuration(600);
         this.revealAnimator.setInterpolator(revealInterpolator);
         this.revealAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
@@ -98,9 +98,9 @@ public class FabRevealBackgroundView extends View implements View.OnTouchListene
         // Once revealed, the full rectangle is drawn, so the final frame does not depend on the
         // last radius.
         if (this.state == 2) {
-            canvas.drawRect(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), this.fillPaint);
+            canvas.drawRect(0.0f, 0.0f, getWidth(), getHeight(), this.fillPaint);
         } else {
-            canvas.drawCircle((float) this.centerX, (float) this.centerY, (float) this.currentRadius, this.fillPaint);
+            canvas.drawCircle(this.centerX, this.centerY, this.currentRadius, this.fillPaint);
         }
     }
 

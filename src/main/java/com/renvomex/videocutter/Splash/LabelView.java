@@ -52,7 +52,7 @@ public class LabelView extends View {
             textWidth += (int) this.textPaint.measureText(String.valueOf(this.text));
             // The text runs along the diagonal, so the side is the text run times √2. For example,
             // 100 px of text and padding gives a 141 px side.
-            int result = (int) (((double) textWidth) * Math.sqrt(2.0d));
+            int result = (int) (textWidth * Math.sqrt(2.0d));
             // Under AT_MOST the side is capped at the parent's limit.
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
@@ -70,24 +70,24 @@ public class LabelView extends View {
      */
     private void drawTextWithOffset(int size, float rotateAngle, Canvas canvas, float textHeight, boolean goTop) {
         canvas.save();
-        canvas.rotate(rotateAngle, ((float) size) / 2.0f, ((float) size) / 2.0f);
+        canvas.rotate(rotateAngle, size / 2.0f, size / 2.0f);
         float textPadOffset = goTop ? -((textHeight + (2.0f * this.padding)) / 2.0f) : (textHeight + (2.0f * this.padding)) / 2.0f;
         canvas.drawText(this.textAllCaps ? this.text.toUpperCase() : this.text,
-                (float) (getPaddingLeft() + ((size - getPaddingLeft()) - getPaddingRight()) / 2),
-                (((float) (size / 2)) - ((this.textPaint.descent() + this.textPaint.ascent()) / 2.0f)) + textPadOffset,
+                getPaddingLeft() + (size - getPaddingLeft() - getPaddingRight()) / 2,
+                size / 2 - (this.textPaint.descent() + this.textPaint.ascent()) / 2.0f + textPadOffset,
                 this.textPaint);
         canvas.restore();
     }
 
     private void drawCornerText(int size, float rotateAngle, Canvas canvas, boolean goTop) {
         canvas.save();
-        canvas.rotate(rotateAngle, ((float) size) / 2.0f, ((float) size) / 2.0f);
+        canvas.rotate(rotateAngle, size / 2.0f, size / 2.0f);
         // Moves the text a quarter of the side instead of a band thickness. Integer division
         // applies, so a side of 101 gives 25.
-        float textPadOffset = goTop ? (float) ((-size) / 4) : (float) (size / 4);
+        float textPadOffset = goTop ? -size / 4 : size / 4;
         canvas.drawText(this.textAllCaps ? this.text.toUpperCase() : this.text,
-                (float) (getPaddingLeft() + ((size - getPaddingLeft()) - getPaddingRight()) / 2),
-                (((float) (size / 2)) - ((this.textPaint.descent() + this.textPaint.ascent()) / 2.0f)) + textPadOffset,
+                getPaddingLeft() + (size - getPaddingLeft() - getPaddingRight()) / 2,
+                size / 2 - (this.textPaint.descent() + this.textPaint.ascent()) / 2.0f + textPadOffset,
                 this.textPaint);
         canvas.restore();
     }
@@ -104,8 +104,8 @@ public class LabelView extends View {
         this.textAllCaps = a.getBoolean(R.styleable.LabelView_labelTextAllCaps, true);
         this.fillTriangle = a.getBoolean(R.styleable.LabelView_labelFillTriangle, false);
         this.bgColor = a.getColor(R.styleable.LabelView_labelBackgroundColor, Color.parseColor("#FF4081"));
-        this.minSize = a.getDimension(R.styleable.LabelView_labelMinSize, this.fillTriangle ? (float) dpToPx(30.0f) : (float) dpToPx(40.0f));
-        this.padding = a.getDimension(R.styleable.LabelView_labelPadding, (float) dpToPx(3.5f));
+        this.minSize = a.getDimension(R.styleable.LabelView_labelMinSize, this.fillTriangle ? dpToPx(30.0f) : dpToPx(40.0f));
+        this.padding = a.getDimension(R.styleable.LabelView_labelPadding, dpToPx(3.5f));
         // The default of 51 picks the top-left case in onDraw.
         this.gravity = a.getInt(R.styleable.LabelView_labelGravity, 51);
         a.recycle();
@@ -163,35 +163,35 @@ public class LabelView extends View {
                 case 51: // 0,0 top left
                     this.trianglePath.reset();
                     this.trianglePath.moveTo(0.0f, 0.0f);
-                    this.trianglePath.lineTo(0.0f, (float) size);
-                    this.trianglePath.lineTo((float) size, 0.0f);
+                    this.trianglePath.lineTo(0.0f, size);
+                    this.trianglePath.lineTo(size, 0.0f);
                     this.trianglePath.close();
                     canvas.drawPath(this.trianglePath, this.bgPaint);
                     drawCornerText(size, -45.0f, canvas, true);
                     return;
                 case 53: // top right
                     this.trianglePath.reset();
-                    this.trianglePath.moveTo((float) size, 0.0f);
+                    this.trianglePath.moveTo(size, 0.0f);
                     this.trianglePath.lineTo(0.0f, 0.0f);
-                    this.trianglePath.lineTo((float) size, (float) size);
+                    this.trianglePath.lineTo(size, size);
                     this.trianglePath.close();
                     canvas.drawPath(this.trianglePath, this.bgPaint);
                     drawCornerText(size, 45.0f, canvas, true);
                     return;
                 case 83: // bottom left
                     this.trianglePath.reset();
-                    this.trianglePath.moveTo(0.0f, (float) size);
+                    this.trianglePath.moveTo(0.0f, size);
                     this.trianglePath.lineTo(0.0f, 0.0f);
-                    this.trianglePath.lineTo((float) size, (float) size);
+                    this.trianglePath.lineTo(size, size);
                     this.trianglePath.close();
                     canvas.drawPath(this.trianglePath, this.bgPaint);
                     drawCornerText(size, 45.0f, canvas, false);
                     return;
                 case 85: // bottom right
                     this.trianglePath.reset();
-                    this.trianglePath.moveTo((float) size, (float) size);
-                    this.trianglePath.lineTo(0.0f, (float) size);
-                    this.trianglePath.lineTo((float) size, 0.0f);
+                    this.trianglePath.moveTo(size, size);
+                    this.trianglePath.lineTo(0.0f, size);
+                    this.trianglePath.lineTo(size, 0.0f);
                     this.trianglePath.close();
                     canvas.drawPath(this.trianglePath, this.bgPaint);
                     drawCornerText(size, -45.0f, canvas, false);
@@ -203,16 +203,16 @@ public class LabelView extends View {
         }
         // A band of thickness h cuts each edge over a length of h·√2. With padding 10 px and text
         // height 30 px, that is 50 × 1.414 ≈ 70.7 px.
-        realSide = ((double) (this.padding + this.padding + textHeight)) * Math.sqrt(2.0d);
+        realSide = (this.padding + this.padding + textHeight) * Math.sqrt(2.0d);
         switch (this.gravity) {
             case 51: // top left
                 this.trianglePath.reset();
                 // Fills the strip between the lines x+y=size and x+y=size-realSide, so the corner
                 // itself is not painted.
-                this.trianglePath.moveTo(0.0f, (float) (((double) size) - realSide));
-                this.trianglePath.lineTo(0.0f, (float) size);
-                this.trianglePath.lineTo((float) size, 0.0f);
-                this.trianglePath.lineTo((float) (((double) size) - realSide), 0.0f);
+                this.trianglePath.moveTo(0.0f, (float) (size - realSide));
+                this.trianglePath.lineTo(0.0f, size);
+                this.trianglePath.lineTo(size, 0.0f);
+                this.trianglePath.lineTo((float) (size - realSide), 0.0f);
                 this.trianglePath.close();
                 canvas.drawPath(this.trianglePath, this.bgPaint);
                 drawTextWithOffset(size, -45.0f, canvas, textHeight, true);
@@ -221,8 +221,8 @@ public class LabelView extends View {
                 this.trianglePath.reset();
                 this.trianglePath.moveTo(0.0f, 0.0f);
                 this.trianglePath.lineTo((float) realSide, 0.0f);
-                this.trianglePath.lineTo((float) size, (float) (((double) size) - realSide));
-                this.trianglePath.lineTo((float) size, (float) size);
+                this.trianglePath.lineTo(size, (float) (size - realSide));
+                this.trianglePath.lineTo(size, size);
                 this.trianglePath.close();
                 canvas.drawPath(this.trianglePath, this.bgPaint);
                 drawTextWithOffset(size, 45.0f, canvas, textHeight, true);
@@ -231,18 +231,18 @@ public class LabelView extends View {
                 this.trianglePath.reset();
                 this.trianglePath.moveTo(0.0f, 0.0f);
                 this.trianglePath.lineTo(0.0f, (float) realSide);
-                this.trianglePath.lineTo((float) (((double) size) - realSide), (float) size);
-                this.trianglePath.lineTo((float) size, (float) size);
+                this.trianglePath.lineTo((float) (size - realSide), size);
+                this.trianglePath.lineTo(size, size);
                 this.trianglePath.close();
                 canvas.drawPath(this.trianglePath, this.bgPaint);
                 drawTextWithOffset(size, 45.0f, canvas, textHeight, false);
                 return;
             case 85: // bottom right
                 this.trianglePath.reset();
-                this.trianglePath.moveTo(0.0f, (float) size);
-                this.trianglePath.lineTo((float) realSide, (float) size);
-                this.trianglePath.lineTo((float) size, (float) realSide);
-                this.trianglePath.lineTo((float) size, 0.0f);
+                this.trianglePath.moveTo(0.0f, size);
+                this.trianglePath.lineTo((float) realSide, size);
+                this.trianglePath.lineTo(size, (float) realSide);
+                this.trianglePath.lineTo(size, 0.0f);
                 this.trianglePath.close();
                 canvas.drawPath(this.trianglePath, this.bgPaint);
                 drawTextWithOffset(size, -45.0f, canvas, textHeight, false);
@@ -275,12 +275,12 @@ public class LabelView extends View {
     public void setMinSize(float minSize) {
         // The setters take dp or sp and convert them, while the attributes and getters are in
         // pixels. setMinSize(30) means 30 dp.
-        this.minSize = (float) dpToPx(minSize);
+        this.minSize = dpToPx(minSize);
         invalidate();
     }
 
     public void setPadding(float padding) {
-        this.padding = (float) dpToPx(padding);
+        this.padding = dpToPx(padding);
         invalidate();
     }
 
@@ -307,7 +307,7 @@ public class LabelView extends View {
 
     public void setTextSize(float textSize) {
         // Takes sp and rounds to whole pixels.
-        this.textSize = (float) spToPx(textSize);
+        this.textSize = spToPx(textSize);
         invalidate();
     }
 }

@@ -32,11 +32,11 @@ public class ChooseVideoActivity extends AdActivity {
     public static String formatFileSize(long size, boolean SI) {
         int unit = SI ? 1000 : 1024;
         // Values below one unit skip the prefix lookup, so exp - 1 is never negative below.
-        if (size < unit) return String.valueOf(size) + " B";
+        if (size < unit) return size + " B";
         // exp is the power of unit that fits in size; for 1,500,000 with SI it is 2, giving "1.5
         // MB".
         int exp = (int) (Math.log(size) / Math.log(unit));
-        String pre = String.valueOf((SI ? "kMGTPE" : "KMGTPE").charAt(exp - 1)) + (SI ? "" : "i");
+        String pre = (SI ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + (SI ? "" : "i");
         return String.format("%.1f %sB", size / Math.pow(unit, exp), pre);
     }
 
@@ -108,8 +108,6 @@ public class ChooseVideoActivity extends AdActivity {
 
         @SuppressLint("NewApi")
         protected Boolean queryVideos(Void... arg0) {
-
-            getResources().getString(R.string.folder_name);
 
             final String[] columns = {
                     MediaStore.Video.Media._ID,

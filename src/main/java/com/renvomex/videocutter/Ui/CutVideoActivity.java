@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -32,7 +31,6 @@ import android.widget.VideoView;
 import com.AdActivity;
 import com.AdHelper;
 import com.AdRequest;
-import com.CursorHelper;
 import com.FfmpegRunner;
 import com.ProgressTracker;
 import com.google.android.gms.ads.AdView;
@@ -253,20 +251,12 @@ public class CutVideoActivity extends AdActivity {
         );
 
         if (cursor.moveToFirst()) {
-            Uri videoUri = Uri.withAppendedPath(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    CursorHelper.getIdString(cursor));
-
-
-            String thumb = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-
-            Bitmap bmp = null;
             long id = cursor.getLong(cursor
                     .getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 
 
             // A null bitmap leaves the preview empty.
-            bmp = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id,
+            Bitmap bmp = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), id,
                     MediaStore.Video.Thumbnails.MINI_KIND, null);
             screenImage.setImageBitmap(bmp);
 
@@ -457,9 +447,6 @@ public class CutVideoActivity extends AdActivity {
 
         @Override
         protected void onPreExecute() {
-            if (progressDialog != null) {
-                progressDialog = null;
-            }
             progressDialog = new Dialog(CutVideoActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -484,7 +471,7 @@ public class CutVideoActivity extends AdActivity {
             // The millisecond timestamp makes each output name distinct, e.g.
             // "Trim_1700000000000.mp4".
             outputPath = storeDir.getAbsolutePath() + "/Trim_" + System.currentTimeMillis() + ".mp4";
-            pathText.setText("" + outputPath);
+            pathText.setText(outputPath);
 
             loadDialogAd(progressDialog);
         }

@@ -147,9 +147,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
      */
     public String getPathFromUri(Uri uri)
     {
-        Cursor c=null;
-
-        c=getContentResolver().query(uri, new String[]{ MediaStore.Images.ImageColumns.DATA }, null, null, null);
+        Cursor c=getContentResolver().query(uri, new String[]{ MediaStore.Images.ImageColumns.DATA }, null, null, null);
         if(c!=null)
         {
             c.moveToFirst();
@@ -323,7 +321,6 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
         @Override
         protected Boolean doInBackground(Void... params) {
             String selectPath = getResources().getString(R.string.folder_name);
-            getResources().getString(R.string.folder_name);
             String[] projection = {
                     MediaStore.Video.VideoColumns._ID,
                     MediaStore.Video.VideoColumns.DATA,
