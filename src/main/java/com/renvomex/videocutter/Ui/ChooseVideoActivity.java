@@ -140,12 +140,12 @@ public class ChooseVideoActivity extends AdActivity {
 
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
 
-                    long temp = cursor.getLong(cursor
+                    long duration = cursor.getLong(cursor
                             .getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 
                     // Duration becomes mm:ss; 125,000 ms gives "02:05". Minutes are not capped at
                     // 59, so 75 minutes shows as "75:00".
-                    String time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(temp), TimeUnit.MILLISECONDS.toSeconds(temp) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(temp)));
+                    String time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
 
                     // Sizes use SI units (powers of 1000) here.
                     String size = formatFileSize(cursor.getLong(cursor

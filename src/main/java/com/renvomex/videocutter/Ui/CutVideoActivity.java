@@ -93,9 +93,9 @@ public class CutVideoActivity extends AdActivity {
 
 
     @SuppressLint("NewApi")
-    public static String formatTime(long temp, boolean notif) {
+    public static String formatTime(long millis, boolean notif) {
 
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(temp), TimeUnit.MILLISECONDS.toSeconds(temp) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(temp)));
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
 
 
     }
@@ -311,12 +311,12 @@ public class CutVideoActivity extends AdActivity {
             // Needs the "song" extra; without it getString returns null and split throws.
             Bundle extras = getIntent().getExtras();
             trimParams.setLabel(extras.getString("song"));
-            String startTime = extras.getString("song");
-            String parts[] = startTime.split("/");
+            String videoPath = extras.getString("song");
+            String parts[] = videoPath.split("/");
             // The display name is the last path segment, e.g. "/sdcard/a/clip.mp4" gives
             // "clip.mp4".
-            String s = parts[parts.length - 1];
-            fileNameText.setText(s);
+            String fileName = parts[parts.length - 1];
+            fileNameText.setText(fileName);
         }
 
         setupListeners();

@@ -46,7 +46,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
     ListView videoList;
     ArrayList<VideoItem> videoItems;
     public static VideoListAdapter videoAdapter;
-    String selectedSongPath ,selectedVideoPath;
+    String selectedVideoPath ,selectedVideoUri;
     int selectedPosition;
     FabCreateAnimation fabAnimation;
     int revealRadius = 190;
@@ -342,7 +342,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
 
             if (cursor.moveToFirst()) {
                 do {
-                    Uri bmpUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, CursorHelper.getIdString(cursor));
+                    Uri videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, CursorHelper.getIdString(cursor));
                     String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DISPLAY_NAME));
 
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
@@ -367,7 +367,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
                     // Those rows are skipped, so every list entry points to an existing file.
                     if(f.exists()){
 
-                        loadedItems.add(new VideoItem(title,bmpUri.toString(),path,videoDuration,formatFileSize(size, true),null));
+                        loadedItems.add(new VideoItem(title,videoUri.toString(),path,videoDuration,formatFileSize(size, true),null));
                     }
 
                 } while (cursor.moveToNext());
@@ -411,10 +411,10 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
         return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
     }
 
-    public void showOptionsMenu(View view, String imgPath, String songPath, int position) {
+    public void showOptionsMenu(View view, String videoUri, String videoPath, int position) {
         try {
-            this.selectedVideoPath = imgPath;
-            this.selectedSongPath = songPath;
+            this.selectedVideoUri = videoUri;
+            this.selectedVideoPath = videoPath;
             this.selectedPosition = position;
             // getChildAt takes an index among the rows currently on screen, not an adapter
             // position. Subtracting the first visible position converts between the two, so the
@@ -427,10 +427,10 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.menu_edit:
-                            Log.e("", " == edit ==" + selectedSongPath);
+                            Log.e("", " == edit ==" + selectedVideoPath);
                             Intent i = new Intent(HomeActivity.this, CutVideoActivity.class);
                             Bundle extra = new Bundle();
-                            extra.putString("song", selectedSongPath);
+                            extra.putString("song", selectedVideoPath);
                             i.putExtras(extra);
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(i);
@@ -438,7 +438,7 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
                         case R.id.menu_play:
                             Intent open_play = new Intent(HomeActivity.this, VideoPlayerActivity.class);
                             open_play.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            open_play.putExtra("song", selectedSongPath);
+                            open_play.putExtra("song", selectedVideoPath);
                             open_play.putExtra("state", "1");
                             open_play.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(open_play);
@@ -447,17 +447,17 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
 
                         case R.id.menu_share:
 
-                            Log.e("", " == share ==" + selectedVideoPath);
+                            Log.e("", " == share ==" + selectedVideoUri);
                             try {
 
-                                shareVideo(Uri.parse(selectedVideoPath));
+                                shareVideo(Uri.parse(selectedVideoUri));
                             } catch (Exception e) {
                             }
                             break;
                         case R.id.menu_delete:
                             // Deletion goes through the adapter using the remembered path and the
                             // row position.
-                            VideoListAdapter.deleteVideo(selectedSongPath, selectedPosition);
+                            VideoListAdapter.deleteVideo(selectedVideoPath, selectedPosition);
                             break;
                     }
                     return true;
@@ -554,16 +554,16 @@ public class HomeActivity extends AdActivity implements FabRevealBackgroundView.
         if (resultCode == RESULT_OK) {
             if (requestCode == pickRequestCode) {
 
-                Uri selectedImageUri = data.getData();
-                String selectedImagePath= getPathFromUri(selectedImageUri);
+                Uri pickedVideoUri = data.getData();
+                String pickedVideoPath= getPathFromUri(pickedVideoUri);
                 // CutVideoActivity is started only when the picked Uri resolved to a file path.
                 // The path is passed under the "song" key.
-                if(selectedImagePath != null){
+                if(pickedVideoPath != null){
 
-                    Log.e("","Selected Image Path"+ selectedImagePath);
+                    Log.e("","Selected Image Path"+ pickedVideoPath);
                     Intent i = new Intent(HomeActivity.this,CutVideoActivity.class);
                     Bundle extra = new Bundle();
-                    extra.putString("song", selectedImagePath);
+                    extra.putString("song", pickedVideoPath);
                     i.putExtras(extra);
                     startActivity(i);
                 }

@@ -18,13 +18,13 @@ public class VideoPlayerActivity extends AdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videoplayer);
-        String song = getIntent().getStringExtra("song");
+        String path = getIntent().getStringExtra("song");
         if ("0".equals(getIntent().getStringExtra("state"))) {
-            song = Environment.getExternalStorageDirectory() + "/" + getString(R.string.folder_name) + "/" + song;
+            path = Environment.getExternalStorageDirectory() + "/" + getString(R.string.folder_name) + "/" + path;
         }
         VideoView videoView = (VideoView) findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
-        videoView.setVideoPath(song);
+        videoView.setVideoPath(path);
         videoView.start();
     }
 }
