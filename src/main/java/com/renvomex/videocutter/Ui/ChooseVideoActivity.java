@@ -12,7 +12,7 @@ import android.util.Log;
 import android.widget.ListView;
 
 import com.AdActivity;
-import com.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import com.CursorHelper;
 import com.VideoItem;
 import com.VideoListAdapter;

@@ -30,7 +30,7 @@ import android.widget.VideoView;
 
 import com.AdActivity;
 import com.AdHelper;
-import com.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import com.FfmpegRunner;
 import com.ProgressTracker;
 import com.google.android.gms.ads.AdView;
@@ -223,7 +223,7 @@ public class CutVideoActivity extends AdActivity {
         if (AdHelper.isNetworkAvailable(this)) {
             adView.setVisibility(View.VISIBLE);
             // The ad request carries a fixed test-device id string.
-            AdRequest ad2 = new AdRequest.Builder().b("YOUR_DEVICE_ID").build();
+            AdRequest ad2 = new AdRequest.Builder().addTestDevice("YOUR_DEVICE_ID").build();
             adView.loadAd(ad2);
         } else adView.setVisibility(View.GONE);
 

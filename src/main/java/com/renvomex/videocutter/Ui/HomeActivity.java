@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import com.VideoListAdapter;
 import com.PermissionListener;
 import com.AdHelper;
