@@ -58,6 +58,8 @@ public class LabelViewTest {
 
         LabelView untitled = new LabelView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
         untitled.layout(0, 0, 100, 100);
-        untitled.draw(new Canvas(band));
+        Bitmap untitledBand = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        untitled.draw(new Canvas(untitledBand));
+        assertEquals(Color.parseColor("#FF4081"), untitledBand.getPixel(40, 45));
     }
 }

@@ -97,7 +97,8 @@ public class LabelView extends View {
         // triangle, 40 dp for a band.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LabelView);
         // A label without a text attribute gets an empty text, which measures and draws as nothing.
-        this.text = a.getString(R.styleable.LabelView_labelText) == null ? "" : a.getString(R.styleable.LabelView_labelText);
+        String text = a.getString(R.styleable.LabelView_labelText);
+        this.text = text == null ? "" : text;
         this.textColor = a.getColor(R.styleable.LabelView_labelTextColor, Color.parseColor("#ffffff"));
         this.textSize = a.getDimension(R.styleable.LabelView_labelTextSize, spToPx(11.0f));
         this.textBold = a.getBoolean(R.styleable.LabelView_labelTextBold, true);
